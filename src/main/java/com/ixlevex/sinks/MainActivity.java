@@ -323,13 +323,15 @@ public class MainActivity extends BleLibPermissionBtActivity implements View.OnT
 
                 if (cbKind1.isChecked()) {
                     if (cbItemLeft.isChecked()) {
-                        MyApplication.getInstance().write(new byte[]{});
+                        MyApplication.getInstance().write(new byte[]{(byte) 0XBC, (byte) 0X02, (byte) 0X08, (byte) 0X01,
+                                (byte) 0X01, (byte) temp, (byte) 0X00, (byte) 0XBB});
                     }
                     if (cbItemRight.isChecked()) {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                MyApplication.getInstance().write(new byte[]{});
+                                MyApplication.getInstance().write(new byte[]{(byte) 0XBC, (byte) 0X02, (byte) 0X08, (byte) 0X01,
+                                        (byte) 0X02, (byte) temp, (byte) 0X00, (byte) 0XBB});
                             }
                         }, 120);
                     }
@@ -357,7 +359,8 @@ public class MainActivity extends BleLibPermissionBtActivity implements View.OnT
                     sbTime.setProgress(0);
                     if (cbKind1.isChecked()) {
                         if (cbItemLeft.isChecked()) {
-                            MyApplication.getInstance().write(new byte[]{});
+                            MyApplication.getInstance().write(new byte[]{(byte) 0XBC, (byte) 0X03, (byte) 0X08, (byte) 0X01,
+                                    (byte) 0X01, (byte) 0XFF, (byte) 0XFF, (byte) 0XBB});
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -370,7 +373,8 @@ public class MainActivity extends BleLibPermissionBtActivity implements View.OnT
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    MyApplication.getInstance().write(new byte[]{});
+                                    MyApplication.getInstance().write(new byte[]{(byte) 0XBC, (byte) 0X03, (byte) 0X08, (byte) 0X01,
+                                            (byte) 0X02, (byte) 0XFF, (byte) 0XFF, (byte) 0XBB});
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
@@ -442,7 +446,8 @@ public class MainActivity extends BleLibPermissionBtActivity implements View.OnT
                         if (cbItemLeft.isChecked()) {
                             ivEleLeft.getBackground().setLevel(SPUtil.getElectric(getApplicationContext(),
                                     1+getString(R.string.left)));
-                            MyApplication.getInstance().write(new byte[]{});
+                            MyApplication.getInstance().write(new byte[]{(byte) 0XBC, (byte) 0X01, (byte) 0X08, (byte) 0X01,
+                                    (byte) 0X01, (byte) 0X01, (byte) 0X00, (byte) 0XBB});
                         }
                         if (cbItemRight.isChecked()) {
                             new Handler().postDelayed(new Runnable() {
@@ -450,7 +455,8 @@ public class MainActivity extends BleLibPermissionBtActivity implements View.OnT
                                 public void run() {
                                     ivEleRight.getBackground().setLevel(SPUtil.getElectric(getApplicationContext(),
                                             1+getString(R.string.right)));
-                                    MyApplication.getInstance().write(new byte[]{});
+                                    MyApplication.getInstance().write(new byte[]{(byte) 0XBC, (byte) 0X01, (byte) 0X08, (byte) 0X01,
+                                            (byte) 0X02, (byte) 0X01, (byte) 0X00, (byte) 0XBB});
                                 }
                             }, 150);
                         }
@@ -496,13 +502,15 @@ public class MainActivity extends BleLibPermissionBtActivity implements View.OnT
                         sbTime.setProgress(0);
                         cbTime.setChecked(false);
                         if (cbItemLeft.isChecked()) {
-                            MyApplication.getInstance().write(new byte[]{});
+                            MyApplication.getInstance().write(new byte[]{(byte) 0XBC, (byte) 0X01, (byte) 0X08, (byte) 0X01,
+                                    (byte) 0X01, (byte) 0X00, (byte) 0X00, (byte) 0XBB});
                         }
                         if (cbItemRight.isChecked()) {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    MyApplication.getInstance().write(new byte[]{});
+                                    MyApplication.getInstance().write(new byte[]{(byte) 0XBC, (byte) 0X01, (byte) 0X08, (byte) 0X01,
+                                            (byte) 0X02, (byte) 0X00, (byte) 0X00, (byte) 0XBB});
                                 }
                             }, 150);
                         }
@@ -614,10 +622,12 @@ public class MainActivity extends BleLibPermissionBtActivity implements View.OnT
                                 tvTemp.setText("158+" + getString(R.string.f));
                             }
                             if (cbItemLeft.isChecked()) {
-                                MyApplication.getInstance().write(new byte[]{});
+                                MyApplication.getInstance().write(new byte[]{(byte) 0XBC, (byte) 0X02, (byte) 0X08, (byte) 0X01,
+                                        (byte) 0X01, (byte) 0X64, (byte) 0X00, (byte) 0XBB});
                             }
                             if (cbItemRight.isChecked()) {
-                                new Handler().postDelayed(() -> MyApplication.getInstance().write(new byte[]{}), 150);
+                                new Handler().postDelayed(() -> MyApplication.getInstance().write(new byte[]{(byte) 0XBC, (byte) 0X02, (byte) 0X08, (byte) 0X01,
+                                        (byte) 0X02, (byte) 0X64, (byte) 0X00, (byte) 0XBB}), 150);
                             }
                         }
                         return true;
@@ -631,10 +641,12 @@ public class MainActivity extends BleLibPermissionBtActivity implements View.OnT
                                 tvTemp.setText("158+" + getString(R.string.f));
                             }
                             if (cbItemLeft.isChecked()) {
-                                MyApplication.getInstance().write(new byte[]{});
+                                MyApplication.getInstance().write(new byte[]{(byte) 0XBC, (byte) 0X02, (byte) 0X08, (byte) 0X01,
+                                        (byte) 0X01, (byte) 0X64, (byte) 0X05, (byte) 0XBB});
                             }
                             if (cbItemRight.isChecked()) {
-                                new Handler().postDelayed(() -> MyApplication.getInstance().write(new byte[]{}), 150);
+                                new Handler().postDelayed(() -> MyApplication.getInstance().write(new byte[]{(byte) 0XBC, (byte) 0X02, (byte) 0X08, (byte) 0X01,
+                                        (byte) 0X02, (byte) 0X64, (byte) 0X05, (byte) 0XBB}), 150);
                             }
                         }
                         return true;

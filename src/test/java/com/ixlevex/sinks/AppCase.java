@@ -10,9 +10,12 @@ import android.widget.SeekBar;
 
 import com.ixlevex.sinks.entity.BleListItem;
 import com.ixlevex.sinks.room.AppDatabase;
+import com.ixlevex.sinks.utils.ByteUtil;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -43,24 +46,44 @@ public abstract class AppCase {
         if (controller != null && !activity.isDestroyed()) {
             controller.pause().stop().destroy();
         }
+        AppDatabase.getInstance(RuntimeEnvironment.getApplication()).close();
         Field instance = AppDatabase.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
     }
 
-    MainActivity open(Sock... bound) {
+    static void bind(Sock sock) {
+        AppDatabase.getInstance(RuntimeEnvironment.getApplication()).bleDao().insert(new BleListItem(sock.device.getAddress(), 1,
+                "Black", "M", RuntimeEnvironment.getApplication().getString(sock.location == 1 ? R.string.left : R.string.right), 1));
+    }
+
+    static void connect(Sock sock) {
+        sock.advertise();
+        waitFor(sock::isConnected);
+        later(3000);
+    }
+
+    void open(Sock... bound) {
         for (Sock sock : bound) {
-            AppDatabase.getInstance(RuntimeEnvironment.getApplication()).bleDao().insert(new BleListItem(sock.device.getAddress(), 1,
-                    "Black", "M", RuntimeEnvironment.getApplication().getString(sock.location == 1 ? R.string.left : R.string.right), 1));
+            bind(sock);
         }
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         for (Sock sock : bound) {
-            sock.advertise();
-            waitFor(sock::isConnected);
+            connect(sock);
         }
-        later(1000);
-        return activity;
+        for (Sock sock : bound) {
+            sock.frames.clear();
+        }
+    }
+
+    static List<String> frames(Sock sock) {
+        List<String> frames = new ArrayList<>();
+        for (byte[] frame : sock.frames) {
+            frames.add(ByteUtil.byteToString(frame));
+        }
+        sock.frames.clear();
+        return frames;
     }
 
     static void waitFor(BooleanSupplier condition) {

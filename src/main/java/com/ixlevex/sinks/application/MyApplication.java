@@ -26,7 +26,7 @@ public class MyApplication extends Application {
     private static MyApplication instance;
 
     public BleManager bleManager;
-    public int temp;
+    public int temp = 30;
 
     public static MyApplication getInstance() {
         return instance;
