@@ -250,7 +250,7 @@ public class MainActivity extends BleLibPermissionBtActivity implements View.OnT
                 for (final BleDevice bleDevice : bleDeviceList) {
                     BleListItem item = AppDatabase.getInstance(getApplicationContext()).bleDao().selectBindBleMac(bleDevice.getMac());
                     if (item == null) {
-                        return;
+                        continue;
                     } else {
                         String location = ByteUtil.byteToLocation(getApplicationContext(), bleDevice.getScanRecord()[13]);
                         if (location.equals(getString(R.string.left))) {
@@ -274,7 +274,7 @@ public class MainActivity extends BleLibPermissionBtActivity implements View.OnT
                 for (final BleDevice bleDevice : bleDeviceList) {
                     BleListItem item = AppDatabase.getInstance(getApplicationContext()).bleDao().selectBindBleMac(bleDevice.getMac());
                     if (item == null) {
-                        return;
+                        continue;
                     } else {
                         String location = ByteUtil.byteToLocation(getApplicationContext(), bleDevice.getScanRecord()[13]);
                         if (location.equals(getString(R.string.right))) {
@@ -353,7 +353,7 @@ public class MainActivity extends BleLibPermissionBtActivity implements View.OnT
                     cbTime.setChecked(false);
                     cbTime.setClickable(false);
                 }
-                if(b){
+                if(cbTime.isChecked()){
                     setCountdownTime();
                 }else {//关闭倒计时
                     sbTime.setProgress(0);
