@@ -27,7 +27,7 @@ public class BleActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ble);
-        ListView lvBle = (ListView) findViewById(R.id.lv_ble);
+        ListView lvBle = findViewById(R.id.lv_ble);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
         lvBle.setAdapter(adapter);
 

@@ -96,31 +96,31 @@ public class MainActivity extends BleLibPermissionBtActivity implements View.OnT
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        ibSet = (ImageButton) findViewById(R.id.ib_set);
-        ibSetNew = (ImageButton) findViewById(R.id.ib_set_new);
-        ibSh = (ImageButton)findViewById(R.id.ib_sh);
-        tvTemp = (TextView)findViewById(R.id.tv_temp);
-        tvTempMin = (TextView)findViewById(R.id.tv_temp_min);
-        tvTempMax = (TextView)findViewById(R.id.tv_temp_max);
-        dpTemp = (DialProgress)findViewById(R.id.dp_temp);
-        sbgSwitch = (SegmentedButtonGroup)findViewById(R.id.sbg_switch);
-        sbgTempUnit = (SegmentedButtonGroup)findViewById(R.id.sbg_temp_unit);
-        sbTemp = (RangeSeekBar)findViewById(R.id.sb_temp);
-        sbTime = (RangeSeekBar) findViewById(R.id.sb_time);
+        ibSet = findViewById(R.id.ib_set);
+        ibSetNew = findViewById(R.id.ib_set_new);
+        ibSh = findViewById(R.id.ib_sh);
+        tvTemp = findViewById(R.id.tv_temp);
+        tvTempMin = findViewById(R.id.tv_temp_min);
+        tvTempMax = findViewById(R.id.tv_temp_max);
+        dpTemp = findViewById(R.id.dp_temp);
+        sbgSwitch = findViewById(R.id.sbg_switch);
+        sbgTempUnit = findViewById(R.id.sbg_temp_unit);
+        sbTemp = findViewById(R.id.sb_temp);
+        sbTime = findViewById(R.id.sb_time);
 
-        cbTime = (CheckBox) findViewById(R.id.cb_time);
-        cbKind1 = (CheckBox)findViewById(R.id.cb_kind_1);
-        cbKind2 = (CheckBox)findViewById(R.id.cb_kind_2);
-        cbKind3 = (CheckBox)findViewById(R.id.cb_kind_3);
-        cbLock = (CheckBox)findViewById(R.id.cb_lock);
-        llBindSocks = (LinearLayout) findViewById(R.id.ll_bind_socks);
+        cbTime = findViewById(R.id.cb_time);
+        cbKind1 = findViewById(R.id.cb_kind_1);
+        cbKind2 = findViewById(R.id.cb_kind_2);
+        cbKind3 = findViewById(R.id.cb_kind_3);
+        cbLock = findViewById(R.id.cb_lock);
+        llBindSocks = findViewById(R.id.ll_bind_socks);
 
-        cbItemLeft = (CheckBox)findViewById(R.id.cb_item_left);
-        cbItemRight = (CheckBox)findViewById(R.id.cb_item_right);
-        ivLeftCon = (ImageView)findViewById(R.id.iv_left_con);
-        ivRightCon = (ImageView)findViewById(R.id.iv_right_con);
-        ivEleLeft = (ImageView)findViewById(R.id.iv_ele_left);
-        ivEleRight = (ImageView)findViewById(R.id.iv_ele_right);
+        cbItemLeft = findViewById(R.id.cb_item_left);
+        cbItemRight = findViewById(R.id.cb_item_right);
+        ivLeftCon = findViewById(R.id.iv_left_con);
+        ivRightCon = findViewById(R.id.iv_right_con);
+        ivEleLeft = findViewById(R.id.iv_ele_left);
+        ivEleRight = findViewById(R.id.iv_ele_right);
 
         MyApplication.getInstance().bleManager.disconnectAllDevice();
 
